@@ -1,5 +1,7 @@
 package com.braberel.supersonichd;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
@@ -55,6 +57,10 @@ public class Example {
             System.out.println(new String(Files.readAllBytes(level.toPath()), "UTF-8"));
         }
         System.out.println("Analysed callbacks: " + ShadowMixtapesWrapper.analysed.get());
+        selector.pause().stop().destroy();
+        final SongSelector again = Robolectric.buildActivity(SongSelector.class).create().get();
+        System.out.println("Selector recreated: finishing " + again.isFinishing() + ", starts "
+                + shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         final String temp = new String(Files.readAllBytes(new File(Host.levelFolder(),
                 "temp.xml").toPath()), "UTF-8");
