@@ -125,8 +125,8 @@ public class MyDecoder {
         final XMLWriter mXMLWriter = new XMLWriter(
         	smRetriever.mItems.get(index).getTitle(),
         	smRetriever.mItems.get(index).getArtist(),
-        	smRetriever.mItems.get(index).getTitle(),
         	filepath,
+        	smRetriever.mItems.get(index).getId(),
         	0);
         
         // -- start writing xml --

@@ -198,21 +198,27 @@ public class XMLWriter {
 
             final BufferedInputStream input = new BufferedInputStream(new FileInputStream(file),
                     BUFFER_SIZE);
-            final File outFile = new File(path, copyedFile);
-            // check if parent exists, if not try create it
-            if (outFile.getParentFile().exists() || outFile.getParentFile().mkdirs()) {
-                final BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(
-                        outFile), BUFFER_SIZE);
-
-                final byte data[] = new byte[BUFFER_SIZE];
-                int count;
-                // read returns -1 at end of stream; a 0-byte read writes nothing and continues.
-                while ((count = input.read(data)) >= 0) {
-                    output.write(data, 0, count);
+            try {
+                final File outFile = new File(path, copyedFile);
+                // check if parent exists, if not try create it
+                if (outFile.getParentFile().exists() || outFile.getParentFile().mkdirs()) {
+                    final BufferedOutputStream output = new BufferedOutputStream(
+                            new FileOutputStream(outFile), BUFFER_SIZE);
+                    try {
+                        final byte data[] = new byte[BUFFER_SIZE];
+                        int count;
+                        // read returns -1 at end of stream; a 0-byte read writes nothing and
+                        // continues.
+                        while ((count = input.read(data)) >= 0) {
+                            output.write(data, 0, count);
+                        }
+                    } finally {
+                        output.close();
+                    }
+                    copyOK = true;
                 }
+            } finally {
                 input.close();
-                output.close();
-                copyOK = true;
             }
         }
         return copyOK;

@@ -97,8 +97,8 @@ public class JobsTest {
             assertTrue(level, Float.parseFloat(bass.group(1)) % 0.5f < 0.2f);
         }
         assertTrue(level, kicks >= 6);
-        assertTrue(level, level.contains("<SONG TITLE=\"beat\" ARTIST=\"Drums\" FILE=\"beat\" ID=\""
-                + song.getPath() + "\""));
+        assertTrue(level, level.contains("<SONG TITLE=\"beat\" ARTIST=\"Drums\" FILE=\""
+                + song.getPath() + "\" ID=\"1\""));
         assertEquals(100, ((ProgressBar) selector.get().findViewById(R.id.progress_bar)).getProgress());
         assertEquals(1, ShadowMixtapesWrapper.analysed.get());
         assertTrue(selector.get().isFinishing());
@@ -114,7 +114,7 @@ public class JobsTest {
     @Test
     public void engineDrivesThePlayer() {
         Host.addSong(song);
-        MixtapesWrapper.MixtapesLoadSong(song.getPath());
+        MixtapesWrapper.MixtapesLoadSong("1");
         MixtapesWrapper.MixtapesPlaySong();
         MixtapesWrapper.MixtapesIsPlaying();
         assertEquals(1, ShadowMixtapesWrapper.playing.get());
