@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.braberel.supersonic.audio.MyDecoder;
-import com.braberel.supersonic.audio.Player;
 
 /**
  * Main activity; joins the Java side to the game through MixtapesWrapper.
@@ -18,7 +17,6 @@ public class SupersonicHD extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Player.init(this);
 		MixtapesWrapper.getInstance().initWrapper(this, this, new Handler(Looper.getMainLooper())
 		{
 			@Override

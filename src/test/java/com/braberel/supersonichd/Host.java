@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -30,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone's part of a run under Robolectric: its media store and songs, the Android/data folder
- * of its external storage, what its media player knows of each song; and the waits for the
+ * of its external storage, what its media player knows of each file; and the waits for the
  * app's background work.
  */
 public final class Host {
@@ -56,10 +55,10 @@ public final class Host {
         values.put(MediaStore.Audio.Media.ARTIST, mp3.getAbsoluteFile().getParentFile().getName());
         values.put(MediaStore.Audio.Media.DATA, mp3.getAbsolutePath());
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        final Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+        RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         final Decoder decoder = new Mpg123Decoder(mp3.getAbsolutePath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri.toString()),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo((int) (decoder.getLength() * 1000), 0));
         decoder.dispose();
     }

@@ -36,27 +36,19 @@ public class MusicRetriever {
             return;
         }
         while (mCursor.moveToNext()) {
-            mItems.add(new Item(mCursor.getString(0), mCursor.getString(1), mCursor.getString(2),
-                    mCursor.getString(3)));
+            mItems.add(new Item(mCursor.getString(1), mCursor.getString(2), mCursor.getString(3)));
         }
     }
 
     public static class Item {
-        private final String mId;
         private final String mTitle;
         private final String mArtist;
         private final String mFile;
 
-        Item(final String id, final String title, final String artist, final String file) {
-            mId = id;
+        Item(final String title, final String artist, final String file) {
             mTitle = title;
             mArtist = artist;
             mFile = file;
-        }
-
-        /** The song's _ID in the media store. */
-        public String getId() {
-            return mId;
         }
 
         public String getTitle() {

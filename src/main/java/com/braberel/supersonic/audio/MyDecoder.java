@@ -126,7 +126,7 @@ public class MyDecoder {
         	smRetriever.mItems.get(index).getTitle(),
         	smRetriever.mItems.get(index).getArtist(),
         	filepath,
-        	smRetriever.mItems.get(index).getId(),
+        	filepath,
         	0);
         
         // -- start writing xml --

@@ -98,7 +98,7 @@ public class JobsTest {
         }
         assertTrue(level, kicks >= 6);
         assertTrue(level, level.contains("<SONG TITLE=\"beat\" ARTIST=\"Drums\" FILE=\""
-                + song.getPath() + "\" ID=\"1\""));
+                + song.getPath() + "\" ID=\"" + song.getPath() + "\""));
         assertEquals(100, ((ProgressBar) selector.get().findViewById(R.id.progress_bar)).getProgress());
         assertEquals(1, ShadowMixtapesWrapper.analysed.get());
         assertTrue(selector.get().isFinishing());
@@ -114,7 +114,7 @@ public class JobsTest {
     @Test
     public void engineDrivesThePlayer() {
         Host.addSong(song);
-        MixtapesWrapper.MixtapesLoadSong("1");
+        MixtapesWrapper.MixtapesLoadSong(song.getPath());
         MixtapesWrapper.MixtapesPlaySong();
         MixtapesWrapper.MixtapesIsPlaying();
         assertEquals(1, ShadowMixtapesWrapper.playing.get());
