@@ -36,7 +36,7 @@ public class XMLWriter {
 
     private String mMediaID;
 
-    private String mBeatPB;
+    private String mBPM;
 
     private XmlSerializer serializer;
 
@@ -55,7 +55,7 @@ public class XMLWriter {
         mArtist = artist;
         mFilePath = filePath;
         mMediaID = mediaID;
-        mBeatPB = Integer.toString(bpm);
+        mBPM = Integer.toString(bpm);
 
         // check if folder exists, if not create it
         final String pathToMyAppFolder = "Android/data/com.braberel.supersonichd/";
@@ -72,7 +72,7 @@ public class XMLWriter {
     }
 
     public final void setBPM(final int bpm) {
-        this.mBeatPB = Integer.toString(bpm);
+        this.mBPM = Integer.toString(bpm);
     }
 
     /**
@@ -148,7 +148,7 @@ public class XMLWriter {
             serializer.attribute("", "ARTIST", mArtist);
             serializer.attribute("", "FILE", mFilePath);
             serializer.attribute("", "ID", mMediaID);
-            serializer.attribute("", "BPM", mBeatPB);
+            serializer.attribute("", "BPM", mBPM);
             serializer.endTag("", "SONG");
 
             serializer.endTag("", "SONGS");
