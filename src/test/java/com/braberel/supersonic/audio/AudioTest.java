@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartsTest {
+public class AudioTest {
 
     @Test
     public void beatDetectionFiresOnAJumpInOneBandOnceAGap() {
